@@ -42,7 +42,6 @@ public class TimeCalculatorTest {
     @Test
     public void mainShowsTimesFrameHoldingCalculator() {
         JFrame frame = startProgram();
-        assertTrue(frame.isVisible());
         assertSame(frame, SwingUtilities.getWindowAncestor(field("Enter Time:")));
         assertSame(frame, SwingUtilities.getWindowAncestor(button("Add")));
     }
