@@ -51,16 +51,14 @@ public class TimeCalculatorTest {
         TimeCalculator applet = new TimeCalculator();
         applet.init();
         pane = applet.getContentPane();
-        type("2.15");
-        click("Add");
+        add("2.15");
         assertShows("2:15", "2:15");
     }
 
     @Test
     public void addsByButtonEnterAndNumpadPlus() throws Exception {
         startProgram();
-        type("2.15");
-        click("Add");
+        add("2.15");
         type("5");
         key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
         type(":50");
@@ -77,8 +75,7 @@ public class TimeCalculatorTest {
     @Test
     public void invalidInputOpensInputErrorAndChangesNothing() throws Exception {
         startProgram();
-        type("1:30");
-        click("Add");
+        add("1:30");
         for (String input : new String[] { "1:75", "abc", "-5", "1:2:3" }) {
             type(input);
             closeDialog(click("Add"), "Input Error");
@@ -89,30 +86,21 @@ public class TimeCalculatorTest {
     @Test
     public void everyDividerReadsAsColon() throws Exception {
         startProgram();
-        for (String input : new String[] { "1 05", "1.05", "1,05", "1;05", "1'05", "1\"05" }) {
-            type(input);
-            click("Add");
-        }
+        add("1 05", "1.05", "1,05", "1;05", "1'05", "1\"05");
         assertShows("6:30", "1:05", "1:05", "1:05", "1:05", "1:05", "1:05");
     }
 
     @Test
     public void missingMinutesOrSecondsCountAsZero() throws Exception {
         startProgram();
-        for (String input : new String[] { "2.", ":" }) {
-            type(input);
-            click("Add");
-        }
+        add("2.", ":");
         assertShows("2:00", "2:00", "0:00");
     }
 
     @Test
     public void removeTakesSelectedTimesOffTheTotal() throws Exception {
         startProgram();
-        for (String input : new String[] { "2.15", "5", ":50", "1.30" }) {
-            type(input);
-            click("Add");
-        }
+        add("2.15", "5", ":50", "1.30");
         onEdt(() -> list().setSelectedIndices(new int[] { 0, 2 }));
         assertNull(click("Remove"));
         // 9:35 less 3:05 borrows a minute for the seconds.
@@ -125,8 +113,7 @@ public class TimeCalculatorTest {
         assertNull(click("Remove"));
         assertEquals(0, list().getModel().getSize());
 
-        type("1");
-        click("Add");
+        add("1");
         closeDialog(click("Remove"), "Selection Error");
         assertShows("1:00", "1:00");
     }
@@ -134,14 +121,10 @@ public class TimeCalculatorTest {
     @Test
     public void clearEmptiesListAndResetsTotals() throws Exception {
         startProgram();
-        type("2.15");
-        click("Add");
-        type(":50");
-        click("Add");
+        add("2.15", ":50");
         click("Clear");
         assertShows("0:00");
-        type(":30");
-        click("Add");
+        add(":30");
         assertShows("0:30", "0:30");
     }
 
@@ -188,6 +171,14 @@ public class TimeCalculatorTest {
         assertEquals(Arrays.asList((Object[]) times), shown);
         assertEquals(Integer.toString(times.length), field("Number of Times:").getText());
         assertEquals(total, field("Total Time:").getText());
+    }
+
+    /** Types each time into the field and clicks Add. */
+    private void add(String... times) throws Exception {
+        for (String time : times) {
+            type(time);
+            click("Add");
+        }
     }
 
     private void type(String text) throws Exception {
