@@ -395,7 +395,7 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
         countBtn.grabFocus();
         timeField.grabFocus();
         // Making Add the default button lets Enter trigger it anywhere in the root pane.
-        getRootPane().setDefaultButton(countBtn);
+        SwingUtilities.getRootPane(timeField).setDefaultButton(countBtn);
     }
 
     private void addTime(boolean fromNumpad) {

@@ -61,15 +61,19 @@ public class TimeCalculatorTest {
         add("2.15");
         type("5");
         key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
+        // Add is the frame's default button, so Enter works where the field has no focus too.
+        type("1.30");
+        key(button("Add"), KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, '\n');
+        key(button("Add"), KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER, '\n');
         type(":50");
         numpadPlus();
-        assertShows("8:05", "2:15", "5:00", "0:50");
+        assertShows("9:35", "2:15", "5:00", "1:30", "0:50");
         assertEquals("", field("Enter Time:").getText());
 
         // A lone '+' leaves nothing to add.
         numpadPlus();
         assertEquals("", field("Enter Time:").getText());
-        assertShows("8:05", "2:15", "5:00", "0:50");
+        assertShows("9:35", "2:15", "5:00", "1:30", "0:50");
     }
 
     @Test
@@ -192,9 +196,12 @@ public class TimeCalculatorTest {
     }
 
     private void key(int id, int keyCode, char keyChar) throws Exception {
-        JTextField field = field("Enter Time:");
-        act(() -> field.dispatchEvent(
-                new KeyEvent(field, id, System.currentTimeMillis(), 0, keyCode, keyChar)));
+        key(field("Enter Time:"), id, keyCode, keyChar);
+    }
+
+    private static void key(Component to, int id, int keyCode, char keyChar) throws Exception {
+        act(() -> to.dispatchEvent(
+                new KeyEvent(to, id, System.currentTimeMillis(), 0, keyCode, keyChar)));
     }
 
     private JDialog click(String label) throws Exception {
