@@ -111,72 +111,72 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
      * Builds screen
      */
     private void buildScreen() {
-        JComponent scrollPain = new JScrollPane(countList);
-        JPanel innerPain = new JPanel();
-        innerPain.setLayout(new GridBagLayout());
+        JComponent scrollPane = new JScrollPane(countList);
+        JPanel innerPane = new JPanel();
+        innerPane.setLayout(new GridBagLayout());
         // The grid has two columns. Buttons that share a row take weight 0.5 each, and every other
         // row spans both columns.
-        innerPain.add(lnfBtn, 
+        innerPane.add(lnfBtn, 
                       new GridBagConstraints(0, 0, 1, 1, 0.5, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(2,0,0,0), 0, 0));
-        innerPain.add(infoBtn, 
+        innerPane.add(infoBtn, 
                       new GridBagConstraints(1, 0, 1, 1, 0.5, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(2,0,0,0), 0, 0));
-        innerPain.add(new JLabel("Entered Times:"), 
+        innerPane.add(new JLabel("Entered Times:"), 
                       new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(scrollPain,
+        innerPane.add(scrollPane,
                       new GridBagConstraints(0, 2, 2, 1, 1.0, 1.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.BOTH, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(new JLabel("Number of Times:"), 
+        innerPane.add(new JLabel("Number of Times:"), 
                       new GridBagConstraints(0, 3, 2, 1, 0.0, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(countField, 
+        innerPane.add(countField, 
                       new GridBagConstraints(0, 4, 2, 1, 0.1, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(new JLabel("Total Time:"), 
+        innerPane.add(new JLabel("Total Time:"), 
                       new GridBagConstraints(0, 5, 2, 1, 0.0, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(totalField, 
+        innerPane.add(totalField, 
                       new GridBagConstraints(0, 6, 2, 1, 0.1, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(new JLabel("Enter Time:"), 
+        innerPane.add(new JLabel("Enter Time:"), 
                       new GridBagConstraints(0, 7, 2, 1, 0.0, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(timeField, 
+        innerPane.add(timeField, 
                       new GridBagConstraints(0, 8, 2, 1, 0.1, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(countBtn, 
+        innerPane.add(countBtn, 
                       new GridBagConstraints(0, 9, 1, 1, 0.5, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(clearBtn, 
+        innerPane.add(clearBtn, 
                       new GridBagConstraints(1, 9, 1, 1, 0.5, 0.0, 
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
                                              new Insets(0,0,0,0), 0, 0));
-        innerPain.add(removeBtn, 
+        innerPane.add(removeBtn, 
                       new GridBagConstraints(0, 10, 2, 1, 0.5, 0.0,
                                              GridBagConstraints.CENTER, 
                                              GridBagConstraints.HORIZONTAL, 
@@ -187,14 +187,14 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
         lnfBtn.setActionCommand(LNF);
 
         // This size sets the list height that pack uses.
-        scrollPain.setPreferredSize(new Dimension(100,300));
+        scrollPane.setPreferredSize(new Dimension(100,300));
 
         // These fields only display results and are not edited by the user.
         countField.setEnabled(false);
         totalField.setEnabled(false);
 
         pane.setLayout(new GridBagLayout());
-        pane.add(innerPain,
+        pane.add(innerPane,
                  new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,
                                         GridBagConstraints.CENTER, 
                                         GridBagConstraints.BOTH, 
