@@ -32,7 +32,7 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
     // Constants
     private final int ENTERKEY = 10;
     private final int PLUSKEY = 107;
-    private final char DEVIDERCHAR = ':';
+    private final char DIVIDERCHAR = ':';
     private final String ADD = "Add";
     private final String CLEAR = "Clear";
     private final String LNF = "LNF";
@@ -285,7 +285,7 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
      */
     private int[] getSelectedTime(String time) {
         int[] minsec = { 0, 0 };
-        int tmp = time.indexOf(DEVIDERCHAR);
+        int tmp = time.indexOf(DIVIDERCHAR);
         minsec[0] = Integer.parseInt(time.substring(0,tmp));
         minsec[1] = Integer.parseInt(time.substring(tmp+1));
         return minsec;
@@ -299,13 +299,13 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
         String sec = ""; 
 
         // Exchange " ", ".", ",", ";", "'" and '"' for ":"
-        time = time.replace(' ',DEVIDERCHAR).replace('.',DEVIDERCHAR)
-                .replace(',',DEVIDERCHAR).replace(';',DEVIDERCHAR)
-                .replace('\'', DEVIDERCHAR).replace('"',DEVIDERCHAR);
+        time = time.replace(' ',DIVIDERCHAR).replace('.',DIVIDERCHAR)
+                .replace(',',DIVIDERCHAR).replace(';',DIVIDERCHAR)
+                .replace('\'', DIVIDERCHAR).replace('"',DIVIDERCHAR);
 
         // Only the first divider splits the input. In "1:2:3" the seconds part "2:3" fails to
         // parse and throws NumberFormatException.
-        testInt = time.indexOf(DEVIDERCHAR);
+        testInt = time.indexOf(DIVIDERCHAR);
         // Take Minutes and Seconds apart
         try {
             switch(testInt) {
@@ -357,7 +357,7 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
 
         // Build time format (xx:xx) using given numbers
         sb.append(minutes);
-        sb.append(DEVIDERCHAR);
+        sb.append(DIVIDERCHAR);
         // Seconds are padded to two digits and minutes are not: (2, 5) gives "2:05" and (125, 0)
         // gives "125:00".
         if ( seconds == 0) {
