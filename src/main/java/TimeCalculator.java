@@ -285,16 +285,16 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
      */
     private int[] getSelectedTime(String time) {
         int[] minsec = { 0, 0 };
-        int tmp = time.indexOf(DIVIDERCHAR);
-        minsec[0] = Integer.parseInt(time.substring(0,tmp));
-        minsec[1] = Integer.parseInt(time.substring(tmp+1));
+        int dividerIndex = time.indexOf(DIVIDERCHAR);
+        minsec[0] = Integer.parseInt(time.substring(0,dividerIndex));
+        minsec[1] = Integer.parseInt(time.substring(dividerIndex+1));
         return minsec;
     }
 
     private String parseInput(String time) throws NumberFormatException {
         int seconds = 0;
         int minutes = 0;
-        int testInt = 0;
+        int dividerIndex = 0;
         String min = "";
         String sec = ""; 
 
@@ -305,10 +305,10 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
 
         // Only the first divider splits the input. In "1:2:3" the seconds part "2:3" fails to
         // parse and throws NumberFormatException.
-        testInt = time.indexOf(DIVIDERCHAR);
+        dividerIndex = time.indexOf(DIVIDERCHAR);
         // Take Minutes and Seconds apart
         try {
-            switch(testInt) {
+            switch(dividerIndex) {
             // No divider means whole minutes: "5" gives 5:00.
             case -1 : 
                 minutes = Integer.parseInt( new String(time) );
@@ -323,8 +323,8 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
             // The digits after the divider are read as a seconds count, not a fraction: "2.15"
             // gives 2:15, "2.5" gives 2:05 and "2." gives 2:00.
             default :
-                min = time.substring(0,testInt);
-                sec = time.substring(testInt+1);
+                min = time.substring(0,dividerIndex);
+                sec = time.substring(dividerIndex+1);
                 minutes = Integer.parseInt( min );
                 if ( !(sec.equals("")) ) {
                     seconds = Integer.parseInt( sec );
