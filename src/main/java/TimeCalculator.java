@@ -30,8 +30,8 @@ import javax.swing.UnsupportedLookAndFeelException;
  */
 public class TimeCalculator extends JApplet implements ActionListener, KeyListener { 
     // Constants
-    private final int ENTERKEY = 10;
-    private final int PLUSKEY = 107;
+    private final int ENTERKEY = KeyEvent.VK_ENTER;
+    private final int PLUSKEY = KeyEvent.VK_ADD;
     private final char DIVIDERCHAR = ':';
     private final String ADD = "Add";
     private final String CLEAR = "Clear";
@@ -238,7 +238,6 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
     }
 
     public void keyPressed(KeyEvent event) {
-        // 10 matches KeyEvent.VK_ENTER.
         if (ENTERKEY == event.getKeyCode() ) {
             addTime(false);
         }
@@ -251,7 +250,6 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
      * addTime(true) then strips that last character.
      */
     public void keyReleased(KeyEvent event) {
-        // 107 matches KeyEvent.VK_ADD, the numpad plus key.
         if (PLUSKEY == event.getKeyCode() ) {
             addTime(true);
         }
