@@ -309,7 +309,7 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
             switch(dividerIndex) {
             // No divider means whole minutes: "5" gives 5:00.
             case -1 : 
-                minutes = Integer.parseInt( new String(time) );
+                minutes = Integer.parseInt( time );
                 break;
             // A leading divider means seconds only: ":30" gives 0:30, and ":" alone gives 0:00.
             case 0 :
@@ -375,9 +375,7 @@ public class TimeCalculator extends JApplet implements ActionListener, KeyListen
     }
 
     private void updateTotalTime() {
-        String str = createTimeString(totalMinutes, totalSeconds);
-
-        totalField.setText(str);
+        totalField.setText(createTimeString(totalMinutes, totalSeconds));
     }
 
     private void updateTimeList() {
