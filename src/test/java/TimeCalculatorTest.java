@@ -172,7 +172,7 @@ public class TimeCalculatorTest {
         for (int i = 0; i < list().getModel().getSize(); i++) {
             shown.add(list().getModel().getElementAt(i));
         }
-        assertEquals(Arrays.asList((Object[]) times), shown);
+        assertEquals(Arrays.asList(times), shown);
         assertEquals(Integer.toString(times.length), field("Number of Times:").getText());
         assertEquals(total, field("Total Time:").getText());
     }
